@@ -1,0 +1,11 @@
+// Stand-in for the host's API, not the real one: only the members this project calls.
+package com.atlassian.bamboo.author;
+
+import com.atlassian.bamboo.user.BambooUser;
+
+public interface ExtendedAuthorManager
+{
+    Iterable<ExtendedAuthor> getAvailableAuthors(BambooUser user);
+
+    Iterable<ExtendedAuthor> getLinkedAuthorForUser(BambooUser user);
+}

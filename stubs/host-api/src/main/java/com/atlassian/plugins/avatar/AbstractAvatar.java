@@ -1,0 +1,17 @@
+// Stand-in for the host's API, not the real one: only the members this project calls.
+package com.atlassian.plugins.avatar;
+
+public abstract class AbstractAvatar implements Avatar
+{
+    private final String ownerId;
+
+    protected AbstractAvatar(String ownerId, String contentType, int size)
+    {
+        this.ownerId = ownerId;
+    }
+
+    public String getOwnerId()
+    {
+        return ownerId;
+    }
+}

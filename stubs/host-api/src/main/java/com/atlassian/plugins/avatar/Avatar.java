@@ -1,0 +1,16 @@
+// Stand-in for the host's API, not the real one: only the members this project calls.
+package com.atlassian.plugins.avatar;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface Avatar
+{
+    String getUrl();
+
+    boolean isExternal();
+
+    InputStream getBytes() throws IOException;
+
+    Avatar atSize(int size);
+}

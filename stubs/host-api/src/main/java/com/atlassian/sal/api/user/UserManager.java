@@ -1,0 +1,7 @@
+// Stand-in for the host's API, not the real one: only the members this project calls.
+package com.atlassian.sal.api.user;
+
+public interface UserManager
+{
+    UserProfile getRemoteUser();
+}

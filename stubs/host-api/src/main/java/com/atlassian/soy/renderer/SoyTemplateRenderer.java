@@ -1,0 +1,9 @@
+// Stand-in for the host's API, not the real one: only the members this project calls.
+package com.atlassian.soy.renderer;
+
+import java.util.Map;
+
+public interface SoyTemplateRenderer
+{
+    void render(Appendable out, String completeModuleKey, String templateName, Map<String, Object> data) throws SoyException;
+}
