@@ -4,7 +4,6 @@ import com.atlassian.bamboo.user.BambooUser;
 import com.atlassian.bamboo.user.BambooUserManager;
 import com.atlassian.id.common.rest.ValidationException;
 import com.atlassian.sal.api.user.UserManager;
-import com.atlassian.sal.api.user.UserProfile;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,10 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.verifyNoInteractions;
-import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.*;
 
 public class BambooAccountResourceTest
 {
@@ -27,18 +23,14 @@ public class BambooAccountResourceTest
     @Test
     public void savesRequestDetailsWithStoredUserAndGroups()
     {
-        final UserProfile profile = mock(UserProfile.class);
-        when(profile.getUsername()).thenReturn("jane");
-        when(userManager.getRemoteUser()).thenReturn(profile);
         final BambooUser user = mock(BambooUser.class);
         when(user.getUsername()).thenReturn("jane");
         when(user.getEmail()).thenReturn("jane@example.com");
         when(user.getFullName()).thenReturn("Jane Doe");
+        when(userManager.getRemoteUser()).thenReturn(() -> "jane");
         when(bambooUserManager.getBambooUser("jane")).thenReturn(user);
         when(bambooUserManager.getGroupNamesAsList(user)).thenReturn(Arrays.asList("bamboo-admin"));
-
         resource.editAccount(details("12345"));
-
         verify(bambooUserManager).saveUser("jane", null, "jane@example.com", "Jane Doe", "jane@jabber.example.com", null, null,
                 Arrays.asList("bamboo-admin"), Arrays.asList(1L, 3L), "12345");
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host's API, not the real one: only the members this project calls.
+// Stand-in for the host's API: called members only.
 package com.atlassian.bamboo.author;
 
 public interface ExtendedAuthor
