@@ -1,4 +1,4 @@
-// Stand-in for io.atlassian.fugue: the called member only, handing on to Guava.
+// Stand-in for io.atlassian.fugue, handing on to Guava.
 package io.atlassian.fugue;
 
 import java.util.function.Function;

@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 
 final class Md5Util
 {
-    @SuppressWarnings("deprecation")
     static String md5Hex(final String value)
     {
         return Hashing.md5().hashString(value, StandardCharsets.UTF_8).toString();

@@ -7,9 +7,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/**
- * Sends the browser to the account profile page of the identity service, carrying the target on.
- */
 public class RedirectToProfileServlet extends HttpServlet
 {
     private static final String PROFILE_URL = "https://id.atlassian.com/profile/";

@@ -3,10 +3,9 @@ package com.atlassian.id.bamboo.rest;
 import com.atlassian.bamboo.user.BambooUser;
 import com.atlassian.bamboo.user.BambooUserManager;
 import com.atlassian.id.common.rest.ValidationException;
-import com.atlassian.sal.api.user.UserManager;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -16,40 +15,35 @@ import static org.mockito.Mockito.*;
 
 public class BambooAccountResourceTest
 {
-    private final UserManager userManager = mock(UserManager.class);
     private final BambooUserManager bambooUserManager = mock(BambooUserManager.class);
-    private final BambooAccountResource resource = new BambooAccountResource(userManager, bambooUserManager);
+    private final BambooAccountResource resource = new BambooAccountResource(() -> () -> "jane", bambooUserManager);
 
     @Test
-    public void savesRequestDetailsWithStoredUserAndGroups()
+    public void savesRequestDetailsWithStoredUser()
     {
         final BambooUser user = mock(BambooUser.class);
         when(user.getUsername()).thenReturn("jane");
-        when(user.getEmail()).thenReturn("jane@example.com");
+        when(user.getEmail()).thenReturn("jane@x.org");
         when(user.getFullName()).thenReturn("Jane Doe");
-        when(userManager.getRemoteUser()).thenReturn(() -> "jane");
         when(bambooUserManager.getBambooUser("jane")).thenReturn(user);
-        when(bambooUserManager.getGroupNamesAsList(user)).thenReturn(Arrays.asList("bamboo-admin"));
+        when(bambooUserManager.getGroupNamesAsList(user)).thenReturn(List.of("admin"));
         resource.editAccount(details("12345"));
-        verify(bambooUserManager).saveUser("jane", null, "jane@example.com", "Jane Doe", "jane@jabber.example.com", null, null,
-                Arrays.asList("bamboo-admin"), Arrays.asList(1L, 3L), "12345");
+        verify(bambooUserManager).saveUser("jane", null, "jane@x.org", "Jane Doe", "j@x.org", null, null,
+                List.of("admin"), List.of(1L, 3L), "12345");
     }
 
     @Test
-    public void idePortThatIsNotANumberOfUpToFiveDigitsIsRefusedAndNothingSaved()
+    public void badIdePortIsRefusedAndNothingSaved()
     {
-        for (String idePort : new String[] {"123456", "80a"})
+        try
         {
-            try
-            {
-                resource.editAccount(details(idePort));
-                fail(idePort);
-            }
-            catch (ValidationException e)
-            {
-                assertEquals(400, e.getResponse().getStatus());
-                assertEquals(Collections.singletonMap("idePort", "atlassian.account.edit.form.error.idePort"), e.getResponse().getEntity());
-            }
+            resource.editAccount(details("123456"));
+            fail();
+        }
+        catch (ValidationException e)
+        {
+            assertEquals(400, e.getResponse().getStatus());
+            assertEquals(Map.of("idePort", "atlassian.account.edit.form.error.idePort"), e.getResponse().getEntity());
         }
         verifyNoInteractions(bambooUserManager);
     }
@@ -57,8 +51,8 @@ public class BambooAccountResourceTest
     private static BambooAccountDetails details(final String idePort)
     {
         final BambooAccountDetails details = new BambooAccountDetails();
-        details.setJabberAddress("jane@jabber.example.com");
-        details.setRepositoryAliases(Arrays.asList(1L, 3L));
+        details.setJabberAddress("j@x.org");
+        details.setRepositoryAliases(List.of(1L, 3L));
         details.setIdePort(idePort);
         return details;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host's API: called members only.
+// Stand-in for the host's API.
 package com.atlassian.soy.renderer;
 
 public class SoyException extends Exception
