@@ -28,19 +28,21 @@ public record TestKitFramework(Iterable<TestApplication> applications, Map<Strin
 
     public void generateTestUsers() {
         String id = properties.containsKey("uniqueTestId") ? properties.get("uniqueTestId") + "-" : "";
+        int usersPerScheme = count("usersPerScheme");
         try {
             for (int batch = 1; batch <= count("batchCount"); batch++) {
                 Map<String, List<String>> users = new LinkedHashMap<>();
                 for (TestApplication application : applications) {
                     List<String> emails = new ArrayList<>();
-                    for (int user = 1; user <= count("usersPerScheme"); user++) {
+                    for (int user = 1; user <= usersPerScheme; user++) {
                         String email = String.format(properties.get("testUserEmailPattern"), id + application.getName() + "-" + batch + "-" + user);
                         emails.add(send("POST", application.getName(), email));
                     }
                     users.put(application.getName(), emails);
                 }
-                Files.createDirectories(batchFile(batch).getParent());
-                Files.writeString(batchFile(batch), new Gson().toJson(users));
+                Path file = batchFile(batch);
+                Files.createDirectories(file.getParent());
+                Files.writeString(file, new Gson().toJson(users));
             }
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
@@ -50,15 +52,16 @@ public record TestKitFramework(Iterable<TestApplication> applications, Map<Strin
     public void cleanUpTestUsers() {
         try {
             for (int batch = 1; batch <= count("batchCount"); batch++) {
-                if (Files.exists(batchFile(batch))) {
-                    Map<String, List<String>> users = new Gson().fromJson(Files.readString(batchFile(batch)),
+                Path file = batchFile(batch);
+                if (Files.exists(file)) {
+                    Map<String, List<String>> users = new Gson().fromJson(Files.readString(file),
                             new TypeToken<Map<String, List<String>>>() { }.getType());
                     for (Map.Entry<String, List<String>> entry : users.entrySet()) {
                         for (String email : entry.getValue()) {
                             send("DELETE", entry.getKey(), email);
                         }
                     }
-                    Files.delete(batchFile(batch));
+                    Files.delete(file);
                 }
             }
         } catch (IOException | InterruptedException e) {
