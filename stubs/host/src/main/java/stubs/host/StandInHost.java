@@ -50,6 +50,7 @@ public class StandInHost implements BambooUserManager, ExtendedAuthorManager, So
             "jane", new User("jane", "jane@example.com", "Jane Doe", null, null, List.of("bamboo-users"), List.of()),
             "admin", new User("admin", "admin@example.com", "Administrator", null, null, List.of("bamboo-admin"), List.of())));
     private final List<ExtendedAuthor> authors = List.of(new Author(1, "jane"), new Author(2, "Jane Doe"), new Author(3, "admin"));
+    private final ObjectMapper mapper = new ObjectMapper().configure(SerializationConfig.Feature.AUTO_DETECT_IS_GETTERS, false);
 
     public static void main(String[] args) throws Exception
     {
@@ -137,7 +138,6 @@ public class StandInHost implements BambooUserManager, ExtendedAuthorManager, So
             {
                 files.add(getClass().getResource(locations.item(i).getNodeValue()));
             }
-            ObjectMapper mapper = new ObjectMapper().configure(SerializationConfig.Feature.AUTO_DETECT_IS_GETTERS, false);
             files.build().compileToTofu().newRenderer(templateName).setData(mapper.readValue(mapper.writeValueAsString(data), Map.class)).render(out);
         }
         catch (Exception e)
